@@ -2332,7 +2332,7 @@ validNumbers.put("9000002087","Contact 1913, Town I");
 // Replaces the earlier "Contact 1726, Town I" for 9000001893. This is the value shown for that
 // number.
 validNumbers.put("9000001893","Contact 1914, Town I");
-validNumbers.put("900002088","Contact 1915, Town I");
+validNumbers.put("9000002088","Contact 1915, Town I");
 // Replaces the earlier "Contact 1770, Town I" for 9000001937. This is the value shown for that
 // number.
 validNumbers.put("9000001937","Contact 1916, Town I");
@@ -4610,7 +4610,7 @@ if(number.length()==11) {
 			// This key was entered earlier as Contact 1726. This later put wins, so the number
 			// shows Contact 1914, Westbury.
 			map.put("5550001893", "Contact 1914, Westbury");
-			map.put("555002088", "Contact 1915, Westbury");
+			map.put("5550002088", "Contact 1915, Westbury");
 			// This key was entered earlier as Contact 1770. This later put wins, so the number
 			// shows Contact 1916, Westbury.
 			map.put("5550001937", "Contact 1916, Westbury");

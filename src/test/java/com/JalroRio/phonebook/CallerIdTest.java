@@ -102,5 +102,8 @@ public class CallerIdTest {
 
 		dial("+919009999999");
 		assertToasts(3, "Outgoing: Contact 1, Town A");
+
+		dial("+919000002088");
+		assertToasts(6, "Outgoing: Contact 1915, Town I");
 	}
 }
