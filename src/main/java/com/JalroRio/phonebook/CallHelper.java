@@ -4628,15 +4628,15 @@ if(number.length()==11) {
 			map.put("5550001933", "Contact 1926, Westbury");
 			map.put("5550002098", "Contact 671, Pinecrest");
 	    	// Strip the country code and a leading trunk digit so the number matches the table keys
-	    	String fineTheNo = incomingNumber.replace("+91","");
+	    	String number = incomingNumber.replace("+91","");
 	    	// Only an 11-character result loses its first character, which leaves the 10 digits
 	    	// every key has. A 10-character result is used unchanged. Anything longer or shorter
 	    	// finds no key and shows nothing. For example, "+915550000001" becomes "5550000001"
 	    	// after the replace and is looked up as is. "05550000001" is 11 characters and becomes
 	    	// "5550000001". "915550000001" has no plus sign, so the replace leaves it at 12
 	    	// characters and it matches nothing.
-	    	if(fineTheNo.length()==11)
-	    		fineTheNo = fineTheNo.substring(1);
+	    	if(number.length()==11)
+	    		number = number.substring(1);
 	    	
 	    	// Only the ringing state does anything. The idle and off-hook states fall through the
 	    	// switch with no effect, although the table has already been built for them.
@@ -4645,19 +4645,19 @@ if(number.length()==11) {
 	    		// Numbers not in the table produce no toast at all. There is no fallback text and
 	    		// nothing is logged. The key must match exactly, so spaces, dashes or any prefix
 	    		// other than "+91" left in the number prevent a match.
-	    		if(map.containsKey(fineTheNo))
+	    		if(map.containsKey(number))
 	    		{
 	    			// This needs ctx to be non-null by the time a ringing callback arrives, since
 	    			// the toast is built from it. The displayed text is "Incoming: " followed by
 	    			// the stored value as it stands, including any place name in brackets.
-	    			Toast.makeText(ctx, "Incoming: "+ map.get(fineTheNo),  
+	    			Toast.makeText(ctx, "Incoming: "+ map.get(number),  
 	    	              Toast.LENGTH_LONG).show(); 
 	    			// Three identical LONG toasts are queued back to back and shown one after
 	    			// another, so the name stays on screen about three times as long as a single
 	    			// toast. Removing two of them shortens the display. Adding more lengthens it.
-	    			Toast.makeText(ctx, "Incoming: "+ map.get(fineTheNo),  
+	    			Toast.makeText(ctx, "Incoming: "+ map.get(number),  
 		    	              Toast.LENGTH_LONG).show();
-	    			Toast.makeText(ctx, "Incoming: "+ map.get(fineTheNo),  
+	    			Toast.makeText(ctx, "Incoming: "+ map.get(number),  
 		    	              Toast.LENGTH_LONG).show();
 	    		}
 	    		// Leaving the ringing case here keeps it from falling into any case added after
